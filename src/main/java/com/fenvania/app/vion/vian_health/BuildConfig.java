@@ -1,0 +1,5 @@
+package com.fenvania.app.vion.vian_health;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -160,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.add(record);
 			} while (cursor.moveToNext());
 		}
-		// The cursor is not closed here. It becomes unusable once the database is closed.
+		cursor.close();
 		db.close();
 
 		return result;
@@ -293,6 +293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return result;
@@ -388,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}else{
 			db.close();
 		}
-		
+		cursor.close();
 		
 		return record;
 	}
@@ -404,6 +405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 		
 		int iExisted = cursor.getInt(0);
+		cursor.close();
 		
 		ContentValues values = new ContentValues();
 		values.put("C_Time",			rec.sDatetime); 

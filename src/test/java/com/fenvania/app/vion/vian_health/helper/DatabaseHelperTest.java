@@ -2,8 +2,10 @@ package com.fenvania.app.vion.vian_health.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvania.app.vion.vian_health.model.RecordList;
@@ -114,5 +116,33 @@ public class DatabaseHelperTest {
 		add("240315093012", "240316080000", "240317080000");
 		helper.delRecord("240316080000");
 		assertEquals(Arrays.asList("240315093012", "240317080000"), times(helper.getRecords()));
+	}
+
+	@Test
+	public void everyCallClosesTheCursorsItOpens() throws Exception {
+		helper.getWritableDatabase().close();
+		final String path = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.db).getPath();
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		DatabaseHelper tracking = new DatabaseHelper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public SQLiteDatabase getWritableDatabase() {
+				return SQLiteDatabase.openDatabase(path, (db, driver, table, query) -> {
+					Cursor cursor = new SQLiteCursor(driver, table, query);
+					cursors.add(cursor);
+					return cursor;
+				}, SQLiteDatabase.OPEN_READWRITE);
+			}
+		};
+		tracking.addRecord(record("240315093012", 120, 80));
+		tracking.addRecord(record("240315093012", 125, 80));
+		tracking.getRecords();
+		tracking.getRecords(new SimpleDateFormat("yyMMddHHmmss").parse("240315000000"), 0);
+		tracking.getRecord("240315093012");
+		tracking.getRecord("240315093013");
+
+		assertEquals(6, cursors.size());
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }

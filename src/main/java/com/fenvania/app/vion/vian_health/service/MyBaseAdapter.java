@@ -191,6 +191,9 @@ public class MyBaseAdapter extends BaseAdapter {
 			mViewHolder.ecg_rhythm.setVisibility(View.VISIBLE);
 			mViewHolder.ecg_wave.setVisibility(View.VISIBLE);
 			mViewHolder.ecg_ok.setVisibility(View.VISIBLE);
+			// The pulse text is never recoloured, so it holds the layout's own text colour.
+			mViewHolder.HighBloodPressure_string.setTextColor(mViewHolder.record_pulse_string.getTextColors());
+			mViewHolder.record_dia_string.setTextColor(mViewHolder.record_pulse_string.getTextColors());
 
 			mViewHolder.ll_record_daily_dia.setVisibility(View.VISIBLE);
 			mViewHolder.ll_record_daily_sys.setVisibility(View.VISIBLE);

@@ -195,8 +195,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 
 		
-		String s = dateFormat.format(dateFrom).toString();
-		String e = dateFormat.format(c.getTime()).toString();
+		String s = dateFormat.format(dateFrom);
+		String e = dateFormat.format(c.getTime());
 		
 					
 		// C_Time is compared as text, so the bounds only work if stored C_Time values use the same

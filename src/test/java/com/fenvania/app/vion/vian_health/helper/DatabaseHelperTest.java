@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvania.app.vion.vian_health.model.RecordList;
+import com.fenvania.app.vion.vian_health.service.MyBaseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class DatabaseHelperTest {
 	static RecordList record(String datetime, int sys, int dia) {
 		RecordList rec = new RecordList();
 		rec.sDatetime = datetime;
-		rec.AnalysisType = 0x27;
+		rec.AnalysisType = MyBaseAdapter.TYPE_BP;
 		rec.HighBloodPressure = sys;
 		rec.LowBloodPressure = dia;
 		rec.sFilename = datetime + ".dat";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenvania.app.vion.vian_health.R;
 import com.fenvania.app.vion.vian_health.helper.DatabaseHelper;
 import com.fenvania.app.vion.vian_health.model.RecordList;
+import com.fenvania.app.vion.vian_health.service.MyBaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class RecordsViewTest {
 	static RecordList bp(String datetime, int sys, int dia) {
 		RecordList rec = new RecordList();
 		rec.sDatetime = datetime;
-		rec.AnalysisType = 0x27;
+		rec.AnalysisType = MyBaseAdapter.TYPE_BP;
 		rec.HighBloodPressure = sys;
 		rec.LowBloodPressure = dia;
 		rec.BPHeartRate = 72;
@@ -41,7 +42,7 @@ public class RecordsViewTest {
 	static RecordList ecg(String datetime, int rhythm, int waveform) {
 		RecordList rec = new RecordList();
 		rec.sDatetime = datetime;
-		rec.AnalysisType = 0x26;
+		rec.AnalysisType = MyBaseAdapter.TYPE_ECG;
 		rec.HeartRate = 64;
 		rec.Rhythm = rhythm;
 		rec.Waveform = waveform;
